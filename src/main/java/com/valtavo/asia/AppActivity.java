@@ -198,13 +198,9 @@ public class AppActivity extends Activity {
         SettingsFragment.hideKeyboard(this);
         mRefreshButton.setVisibility(View.GONE);
 
-        // THE ANONYMOUS SUBCLASS SENDS THE FRAGMENT'S OPENSERVERLIST CALL BACK TO THIS ACTIVITY.
-        SettingsFragment settingsFragment = new SettingsFragment() {
-            @Override
-            void openServerList() {
-                openServerListFragment();
-            }
-        };
+        // THE FRAGMENT SENDS ITS OPENSERVERLIST CALL BACK TO THIS ACTIVITY. IT IS NO ANONYMOUS
+        // SUBCLASS, WHICH THE FRAGMENT MANAGER REFUSES BECAUSE IT CANNOT RECREATE ONE.
+        SettingsFragment settingsFragment = new SettingsFragment();
 
         settingsFragment.setArguments(args);
         // REPLACE DROPS WHATEVER FRAGMENT IS IN CONTENT_FRAME. NOTHING GOES ON THE BACK STACK.

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-abstract public class SettingsFragment extends Fragment {
+public class SettingsFragment extends Fragment {
 	private EditText userNameEdit, userPasswordEdit;
 	private Button saveButton, forgetButton;
 	private RelativeLayout forgotLayout;
@@ -119,7 +119,9 @@ abstract public class SettingsFragment extends Fragment {
 		return fragmentView;
 	}
 
-	abstract void openServerList();
+	void openServerList() {
+		((AppActivity) getActivity()).openServerListFragment();
+	}
 
 	public void saveUser() {
 
