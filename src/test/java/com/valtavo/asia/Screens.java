@@ -2,11 +2,21 @@ package com.valtavo.asia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
+import de.blinkt.gigzi.core.OpenVPNService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +42,45 @@ public class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Draws the screen frame by frame for that long, so that its animations run. */
+    public static void drawFor(Activity activity, long millis) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long frame = 0; frame < millis; frame += 20) {
+            // what the window's own frame would do: view animations run on the drawing time
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            screen.draw(canvas);
+            idleFor(20);
+        }
+    }
+
+    /** Parses res/raw/servers into ServersSaver, as the loading screen does. */
+    public static void loadServers() throws Exception {
+        ServersSaver.getInstance().setServerAsias(ServerListController.parseXML(
+                ServerListController.getXMLData(RuntimeEnvironment.getApplication())));
+    }
+
+    /** Starts the activity of the next started intent, which must be of the given class. */
+    public static <T extends Activity> T launchNext(Class<T> type) {
+        Intent intent = nextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + ", started: " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Delivers the next startService intent to the VPN service, then its reported states. */
+    public static void deliverNextServiceStart() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(OpenVPNService.class, intent).create().startCommand(0, 1);
+        idle();
     }
 
     public static Intent nextStartedActivity() {
