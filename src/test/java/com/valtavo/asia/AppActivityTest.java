@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.normeria.WebActivity;
 
@@ -55,22 +54,6 @@ public class AppActivityTest {
         return (Switch) activity.findViewById(id);
     }
 
-    private ListView openDrawer() {
-        click(R.id.menu_layout_button);
-        Screens.drawFor(activity, 600);
-        return (ListView) activity.findViewById(R.id.left_drawer);
-    }
-
-    static String row(ListView drawer, int position) {
-        View view = drawer.getAdapter().getView(position, null, drawer);
-        return ((TextView) view.findViewById(R.id.drawer_text)).getText().toString();
-    }
-
-    static void tapRow(ListView drawer, int position) {
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        Screens.idle();
-    }
-
     private String webPage(Class<? extends WebActivity> screen) {
         WebView web = Screens.launchNext(screen).findViewById(R.id.webView2);
         return shadowOf(web).getLastLoadedUrl();
@@ -96,7 +79,7 @@ public class AppActivityTest {
         assertTrue(shown() instanceof ServerListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_layout_button).getVisibility());
 
-        tapRow(openDrawer(), 0);
+        Screens.tapDrawerRow(Screens.openDrawer(activity), 0);
         assertEquals("alice", ((EditText) activity.findViewById(R.id.sign_in_name_edit)).getText().toString());
         assertTrue(switchOf(R.id.switch_button).isChecked());
         assertTrue(switchOf(R.id.port_switcher).isChecked());
@@ -133,15 +116,15 @@ public class AppActivityTest {
 
     @Test
     public void drawerRowsOpenTheirScreensAndRefreshShowsOnTheServerListOnly() {
-        ListView drawer = openDrawer();
+        ListView drawer = Screens.openDrawer(activity);
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer));
         assertEquals(3, drawer.getAdapter().getCount());
-        assertEquals("Settings", row(drawer, 0));
-        assertEquals("Server list", row(drawer, 1));
-        assertEquals("Support", row(drawer, 2));
+        assertEquals("Settings", Screens.drawerRow(drawer, 0));
+        assertEquals("Server list", Screens.drawerRow(drawer, 1));
+        assertEquals("Support", Screens.drawerRow(drawer, 2));
         assertEquals(View.GONE, activity.findViewById(R.id.refresh_layout_button).getVisibility());
 
-        tapRow(drawer, 1);
+        Screens.tapDrawerRow(drawer, 1);
         assertTrue(shown() instanceof ServerListFragment);
         View refresh = activity.findViewById(R.id.refresh_layout_button);
         assertEquals(View.VISIBLE, refresh.getVisibility());
@@ -154,10 +137,10 @@ public class AppActivityTest {
         assertTrue(refresh.isEnabled());
         assertNotSame(before, ServersSaver.getInstance().getServerAsias().get(0));
 
-        tapRow(openDrawer(), 2);
+        Screens.tapDrawerRow(Screens.openDrawer(activity), 2);
         assertTrue(shown() instanceof SupportFragment);
         assertEquals(View.GONE, refresh.getVisibility());
-        tapRow(openDrawer(), 0);
+        Screens.tapDrawerRow(Screens.openDrawer(activity), 0);
         assertTrue(shown() instanceof SettingsFragment);
     }
 
@@ -170,7 +153,7 @@ public class AppActivityTest {
 
     @Test
     public void supportScreenOpensHelpCenterInEnglishAndMessenger() {
-        tapRow(openDrawer(), 2);
+        Screens.tapDrawerRow(Screens.openDrawer(activity), 2);
         click(R.id.helpcenter);
         Intent help = Screens.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());

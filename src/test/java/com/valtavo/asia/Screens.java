@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import de.blinkt.gigzi.core.OpenVPNService;
 
@@ -59,6 +61,22 @@ public class Screens {
             screen.draw(canvas);
             idleFor(20);
         }
+    }
+
+    public static ListView openDrawer(Activity activity) {
+        activity.findViewById(R.id.menu_layout_button).performClick();
+        drawFor(activity, 600);
+        return (ListView) activity.findViewById(R.id.left_drawer);
+    }
+
+    public static String drawerRow(ListView drawer, int position) {
+        View view = drawer.getAdapter().getView(position, null, drawer);
+        return ((TextView) view.findViewById(R.id.drawer_text)).getText().toString();
+    }
+
+    public static void tapDrawerRow(ListView drawer, int position) {
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
     }
 
     /** Parses res/raw/servers into ServersSaver, as the loading screen does. */
