@@ -199,6 +199,7 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
     @Override
     protected void onStop() {
         super.onStop();
+        applicationdidenterbackgrund();
     }
 
     public void applicationdidenterbackgrund() {

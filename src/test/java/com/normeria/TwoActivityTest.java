@@ -17,6 +17,7 @@ import com.valtavo.asia.Screens;
 
 import de.blinkt.gigzi.activities.ConfigConverter;
 import de.blinkt.gigzi.core.OpenVPNService;
+import de.blinkt.gigzi.core.VpnStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoActivityTest {
     private static final String SITE = "https://provider.example/welcome";
+    private ActivityController<TwoActivity> controller;
     private TwoActivity activity;
     private WebView web;
     private int touches;
@@ -42,7 +47,8 @@ public class TwoActivityTest {
                 .putExtra("address", "asia-sg1.provider.example").putExtra("port", "443")
                 .putExtra("country", "SG").putExtra("name", "alice@vpnasia").putExtra("site", SITE)
                 .putExtra("proto", "tcp").putExtra("key", "sg1");
-        activity = Robolectric.buildActivity(TwoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TwoActivity.class, intent).setup();
+        activity = controller.get();
         web = activity.findViewById(R.id.webView);
         Screens.idleFor(100);
         ((View) web.getParent()).setOnTouchListener((view, event) -> ++touches > 0);
@@ -55,7 +61,7 @@ public class TwoActivityTest {
     }
 
     @Test
-    public void siteLoadsOnceConnectedAndTouchesWaitForTheTunnel() throws Exception {
+    public void siteLoadsOnceConnectedAndLeavingStopsTheTunnel() throws Exception {
         String config = new String(Files.readAllBytes(new File(activity.getFilesDir(),
                 "configuration/config.ovpn").toPath()), StandardCharsets.UTF_8);
         assertTrue(config.contains("proto udp\n"));
@@ -72,9 +78,18 @@ public class TwoActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, OpenVPNService.class),
                 service.onBind(new Intent(OpenVPNService.START_SERVICE)));
-        activity.applicationdidenterbackgrund();
+        List<String> states = new ArrayList<>();
+        VpnStatus.addStateListener((state, message, resId, level) -> states.add(state));
+        controller.pause().stop();
         Screens.idle();
+        assertEquals(List.of("NOPROCESS"), states);
         assertFalse(touchReachesThePage());
+
+        controller.restart().start().resume();
+        Screens.launchNext(ConfigConverter.class);
+        Screens.deliverNextServiceStart();
+        assertEquals(List.of("NOPROCESS", "CONNECTED"), states);
+        assertTrue(touchReachesThePage());
     }
 
     @Test
