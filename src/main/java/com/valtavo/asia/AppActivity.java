@@ -181,11 +181,13 @@ public class AppActivity extends Activity {
     // WE HAVE OUR OWN CUSTOM ACTIONBAR //
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // HIDES THE LAST MENU ITEM. THE MENU MUST HOLD AT LEAST ONE ITEM.
-        MenuItem item = menu.getItem(menu.size() - 1);
-        item.setVisible(false);
+        // HIDES THE LAST MENU ITEM, IF THE MENU HOLDS ONE. NO MENU RESOURCE IS INFLATED, SO IT MAY BE EMPTY.
+        if (menu.size() > 0) {
+            MenuItem item = menu.getItem(menu.size() - 1);
+            item.setVisible(false);
+        }
 
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
 

@@ -26,7 +26,7 @@ public class ListAdapterItem {
     public ListAdapterItem(int inputType) {
         type = inputType;
         favoriteSeparatorPos = -1;
-        favoriteSeparatorPos = -1;
+        locationSeparatorPos = -1;
         separator = true;
         connected = false;
     }
@@ -36,7 +36,7 @@ public class ListAdapterItem {
         server = locationObject;
         type = SERVER_ITEM;
         favoriteSeparatorPos = NO_SEPARATOR;
-        favoriteSeparatorPos = NO_SEPARATOR;
+        locationSeparatorPos = NO_SEPARATOR;
         separator = false;
         connected = false;
     }

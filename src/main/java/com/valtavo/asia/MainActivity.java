@@ -81,6 +81,7 @@ public class MainActivity extends Activity {
                     serversSaver.setServerAsias(ServerListController.parseXML(result));
                     Intent mIntent = new Intent(MainActivity.this, SignInActivity.class);
                     startActivity(mIntent);
+                    finish();
                 } catch (XmlPullParserException e) {
                     new DownloadXmlTask().execute();
                     e.printStackTrace();

@@ -209,6 +209,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Shows the part after the dash in the first label of the server host name
         public void defineServerAdress(String adress) {
+            cityAdress.setText("");
             String[] parts = adress.split("\\.");
             if (parts[0] != null) {
                 String[] parts2 = parts[0].split("\\-");

@@ -155,8 +155,8 @@ public class ServerListController {
     private static String SERVERLIST_URL = "https://servers.example/feeds/servers.xml";
 
     /**
-     * Reads the bundled servers raw resource. The reader decodes with the platform default
-     * charset, which is the encoding logged here.
+     * Reads the bundled servers raw resource. Its bytes are copied as they are and decoded as
+     * UTF-8; the encoding logged is only the reader's platform default.
      */
     public static String getXMLData(Context context) throws IOException, XmlPullParserException,KeyManagementException, NoSuchAlgorithmException {
         InputStream in = context.getResources().openRawResource(R.raw.servers);
@@ -167,7 +167,7 @@ public class ServerListController {
         BufferedReader br= new BufferedReader(inpstreamReader);
 
         int line;
-        while((line = br.read()) != -1) {
+        while((line = in.read()) != -1) {
             byteArrayOutputStream.write(line);
         }
 

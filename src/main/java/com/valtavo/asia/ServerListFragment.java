@@ -79,6 +79,7 @@ public class ServerListFragment extends Fragment
         if (servers == null) servers = new ArrayList<>();
         if (items == null) items = new ArrayList<>();
         if (serversSaver != null) {
+            servers.clear();
             servers.addAll(serversSaver.getServerAsias());
         }
 
@@ -360,6 +361,12 @@ public class ServerListFragment extends Fragment
         Log.d("SERVERLIST ", " ON DESTROY ");
         handler.removeCallbacksAndMessages(null); // stop executing handler
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        VpnStatus.removeStateListener(this);
+        super.onDestroy();
     }
 
     @Override

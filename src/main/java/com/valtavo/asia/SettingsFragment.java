@@ -175,6 +175,7 @@ public class SettingsFragment extends Fragment {
 		}
 		if (mSettings.contains(APP_PREFERENCES_PROTOCOL)) {
 			boolean UDP = mSettings.getString(APP_PREFERENCES_PROTOCOL, "").equals("UDP");
+			TCP = !UDP;
 			if (UDP) {
 				switchProtocolButton.setChecked(false);
 			} else switchProtocolButton.setChecked(true);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import java.io.IOException;
+
 /**
  * Onboarding screen with a three-page pager, a dot indicator for the current page, and buttons to
  * sign in or sign up.
@@ -49,7 +51,11 @@ public class SignInActivity extends FragmentActivity {
             }
         });
 
-        getResources().openRawResource(R.raw.servers);
+        try {
+            getResources().openRawResource(R.raw.servers).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         signUpButton = (Button) findViewById(R.id.login_btn_sign_up);
         signUpButton.setOnClickListener(new View.OnClickListener() {

@@ -83,6 +83,8 @@ public class AppActivityTest {
         assertEquals("alice", ((EditText) activity.findViewById(R.id.sign_in_name_edit)).getText().toString());
         assertTrue(switchOf(R.id.switch_button).isChecked());
         assertTrue(switchOf(R.id.port_switcher).isChecked());
+        click(R.id.save_button);
+        assertEquals("TCP", settings.getString("Protocol", null));
 
         AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
         Screens.idle();
@@ -145,7 +147,8 @@ public class AppActivityTest {
     }
 
     @Test
-    public void backMovesTheAppToTheBackground() {
+    public void backMovesTheAppToTheBackgroundAndTheMenuKeyOpensNoMenu() {
+        activity.openOptionsMenu();
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());

@@ -3,6 +3,9 @@ package com.valtavo.asia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 
 import org.junit.Test;
@@ -10,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +54,25 @@ public class ServerListControllerTest {
     }
 
     @Test
+    public void bundledListKeepsCityNamesBeyondAscii() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Resources raw = new Resources(app.getAssets(), null, null) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new ByteArrayInputStream(("<servers><server name=\"asia-vn1\" city=\"Hu\u1ebf\" capacity=\"1\""
+                        + " status=\"1\" visible=\"1\"/></servers>").getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return raw;
+            }
+        };
+        assertEquals("Hu\u1ebf", ServerListController.parseXML(ServerListController.getXMLData(context)).get(0).getCity());
+    }
+
+    @Test
     public void sortPutsFavoritesThenLocationsEachByCityAndDropsEmptySection() {
         ArrayList<ListAdapterItem> items = new ArrayList<>(List.of(new ListAdapterItem(ListAdapterItem.FAVORITE_SEPARATOR),
                 server("Tokyo", "new"), server("Osaka", "new")));
@@ -83,6 +108,6 @@ public class ServerListControllerTest {
         row.defineServerAdress("asia-sg1.provider.example");
         assertEquals("sg1", row.cityAdress.getText().toString());
         row.defineServerAdress("plainhost.provider.example");
-        assertEquals("sg1", row.cityAdress.getText().toString());
+        assertEquals("", row.cityAdress.getText().toString());
     }
 }

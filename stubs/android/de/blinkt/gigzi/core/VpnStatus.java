@@ -31,6 +31,10 @@ public class VpnStatus {
         }
     }
 
+    public static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public static void logException(Exception e) {
         Log.e("VpnStatus", "exception", e);
     }
