@@ -158,6 +158,8 @@ public class Connecting {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IOE", "ERROR " + e );
+                // The converter is not started with missing or partial files.
+                return;
             }
 
         // Runs only after the three files are written and before the converter activity starts.

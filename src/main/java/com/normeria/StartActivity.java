@@ -209,7 +209,7 @@ public class StartActivity extends Activity implements TextWatcher {
                         try {
                             JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
                             // A body without "data" or "session" throws JSONException, which the
-                            // catch below absorbs with no change to the screen.
+                            // catch below hands to onFailure.
                             String e = (json.getJSONObject("data")).getString("session");
                             if (e.equals("invalid")) {
                                 Log.e("invalid", "e = ");
@@ -240,7 +240,10 @@ public class StartActivity extends Activity implements TextWatcher {
                                         Log.e("onSuccess1", "onSuccess1");
                                         // The archive is unpacked before the configuration request
                                         // is made, so its files exist before TwoActivity starts.
-                                        saveConfiguration(response);
+                                        if (!saveConfiguration(response)) {
+                                            onFailure(statusCode, headers, null, response);
+                                            return;
+                                        }
 
                                         String getConfiguration = getResources().getString(R.string.getConfiguration);
                                         // The format arguments are name, then pass, in that order.
@@ -302,7 +305,7 @@ public class StartActivity extends Activity implements TextWatcher {
 
 
                                                 } catch (final Exception e) {
-
+                                                    onFailure(statusCode, headers, responseBody, e);
 
                                                 }
 
@@ -345,7 +348,7 @@ public class StartActivity extends Activity implements TextWatcher {
 
 
                         } catch (final Exception e) {
-
+                            onFailure(statusCode, headers, responseBody, e);
 
                         }
 
@@ -354,8 +357,10 @@ public class StartActivity extends Activity implements TextWatcher {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] a, Throwable b) {
-                        // Only the flag is cleared here, so the connecting views stay until
-                        // onResume runs again.
+                        // As for the later requests, a fresh screen brings the input boxes back.
+                        Intent intent2 = new Intent(ctx, StartActivity.class);
+                        StartActivity.this.startActivity(intent2);
+                        Toast.makeText(ctx, "Conection failed. Please try again.", Toast.LENGTH_LONG).show();
                         ispbActive = false;
 
                     }
@@ -387,11 +392,10 @@ public class StartActivity extends Activity implements TextWatcher {
 
     }
 
-    // Unpacks the downloaded configuration archive into the app's files directory
-    public void saveConfiguration(File file) {
-        try {
-            FileInputStream archieves = new FileInputStream(file);
-            ZipInputStream inputStream = new ZipInputStream(archieves);
+    // Unpacks the downloaded configuration archive into the app's files directory; false if that fails
+    public boolean saveConfiguration(File file) {
+        try (FileInputStream archieves = new FileInputStream(file);
+             ZipInputStream inputStream = new ZipInputStream(archieves)) {
             ZipEntry zipEntry = null;
             try {
                 File folder = new File(getFilesDir() + "/configuration");
@@ -408,8 +412,7 @@ public class StartActivity extends Activity implements TextWatcher {
                 while ((zipEntry = inputStream.getNextEntry()) != null) {
                     Log.v("Decompress", "NormeriaUnzipping " + zipEntry.getName());
 
-                    // An entry inside a subfolder that does not exist yet makes FileOutputStream
-                    // throw, and the catch below then ends the whole unpacking.
+                    // A folder entry is made as a folder, and a file's subfolders are made before it.
                     File outFile = new File(folder, zipEntry.getName());
                     if (!outFile.getCanonicalPath().startsWith(folderPath)) {
                         Log.w("Decompress", "Skipping entry outside configuration folder: " + zipEntry.getName());
@@ -417,23 +420,31 @@ public class StartActivity extends Activity implements TextWatcher {
                         continue;
                     }
 
-                    FileOutputStream fout = new FileOutputStream(outFile);
+                    if (zipEntry.isDirectory()) {
+                        outFile.mkdirs();
+                        continue;
+                    }
+                    outFile.getParentFile().mkdirs();
 
-                    // Copies one byte per read until read returns -1 at the end of the entry.
-                    for (int c = inputStream.read(); c != -1; c = inputStream.read()) {
-                        fout.write(c);
+                    try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                        // Copies one byte per read until read returns -1 at the end of the entry.
+                        for (int c = inputStream.read(); c != -1; c = inputStream.read()) {
+                            fout.write(c);
+                        }
                     }
 
                     inputStream.closeEntry();
-                    fout.close();
                 }
                 inputStream.close();
             } catch (Exception e) {
                 Log.e("Decompress", "unzip", e);
+                return false;
             }
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            return false;
         }
+        return true;
     }
 
 

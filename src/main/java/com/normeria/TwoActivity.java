@@ -41,8 +41,8 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
         setContentView(R.layout.two_layout);
         webView = (WebView) findViewById(R.id.webView);
         if (savedInstanceState != null) {
-            // The WebView settings and WebViewClient are applied only on first creation.
-            // Recreation restores only the saved WebView state and the fields.
+            // Recreation restores the saved WebView state and the fields; the WebView settings
+            // and WebViewClient below are applied on every creation.
             webView.restoreState(savedInstanceState);
             vpnconnected = savedInstanceState.getBoolean("vpnconnected");
             UrlLoad = savedInstanceState.getBoolean("UrlLoad");
@@ -68,41 +68,41 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
             UrlLoad=true;
 
             vpnconnected = false;
+        }
 
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-            webView.getSettings().setDisplayZoomControls(false);
-            webView.getSettings().setBuiltInZoomControls(true);
-            try {
-                webView.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setBuiltInZoomControls(true);
+        try {
+            webView.setWebViewClient(new WebViewClient() {
 
-                    @Override
-                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        // pbConnect is assigned later in onCreate, but these callbacks only fire
-                        // after onCreate returns.
-                        pbConnect.setVisibility(View.VISIBLE);
-                    }
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    // pbConnect is assigned later in onCreate, but these callbacks only fire
+                    // after onCreate returns.
+                    pbConnect.setVisibility(View.VISIBLE);
+                }
 
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        pbConnect.setVisibility(View.GONE);
-                        UrlLoad=false;
-                        Log.e("onPageFinished", "onPageFinished");
-                    }
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    pbConnect.setVisibility(View.GONE);
+                    UrlLoad=false;
+                    Log.e("onPageFinished", "onPageFinished");
+                }
 
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
-                    }
-                });
-            } catch (Exception e) {
-                e.printStackTrace();
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    view.loadUrl(url);
+                    return true;
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
 
-                Intent intent2 = new Intent(ctx, StartActivity.class);
-                TwoActivity.this.startActivity(intent2);
-            }
+            Intent intent2 = new Intent(ctx, StartActivity.class);
+            TwoActivity.this.startActivity(intent2);
         }
         pbConnect = (ProgressBar) findViewById(R.id.pbConnect);
         ctx = getApplicationContext();
@@ -202,6 +202,12 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
         applicationdidenterbackgrund();
     }
 
+    @Override
+    protected void onDestroy() {
+        VpnStatus.removeStateListener(this);
+        super.onDestroy();
+    }
+
     public void applicationdidenterbackgrund() {
         Log.e("off", "off ");
 
@@ -258,9 +264,14 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
 
             });
         }
-        // NOPROCESS blocks touches again.
+        // NOPROCESS blocks touches again, on the main looper too, so that it follows a posted CONNECTED.
         if (state.equals("NOPROCESS")) {
-            vpnconnected = false;
+            new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    vpnconnected = false;
+                }
+            });
         }
 
 

@@ -2,7 +2,6 @@ package com.normeria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valtavo.asia.R;
 import com.valtavo.asia.Screens;
 
@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -129,9 +131,8 @@ public class StartActivityTest {
         assertEquals("Password incorrect", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void failedArchiveOrConfigurationSaysConnectionFailed() {
-        for (String code : new String[] {"NOZIP", "NOCFG"}) {
+    private void assertConnectionFailed(String... codes) {
+        for (String code : codes) {
             controller = Robolectric.buildActivity(StartActivity.class).setup();
             activity = controller.get();
             type(code);
@@ -144,12 +145,32 @@ public class StartActivityTest {
     }
 
     @Test
-    public void failedCodeRequestOnlyClearsTheFlag() {
+    public void failedArchiveOrConfigurationSaysConnectionFailed() {
+        assertConnectionFailed("NOZIP", "NOCFG");
+    }
+
+    /** No answer to the code, then a code answer that is no JSON, then a server entry without fields. */
+    @Test
+    public void failedCodeRequestOrMalformedAnswerSaysConnectionFailed() throws Exception {
         server.stop();
-        type("AB123");
-        Screens.idleUntil(() -> !activity.ispbActive);
-        assertConnectingViews();
-        assertNull(Screens.nextStartedActivity());
+        assertConnectionFailed("AB123");
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PinServer.PORT), 0);
+        odd.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.equals("/archive") ? "" : path.equals("/configuration") ? "{\"data\":{\"sg1\":{}}}"
+                    : exchange.getRequestURI().getQuery().endsWith("BAD01") ? "no json"
+                    : "{\"data\":{\"session\":\"s\",\"un\":\"u\",\"ps\":\"p\",\"site_access\":\"x\",\"cookie_id\":\"c\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        odd.start();
+        try {
+            assertConnectionFailed("BAD01", "BAD02");
+        } finally {
+            odd.stop(0);
+        }
     }
 
     @Test

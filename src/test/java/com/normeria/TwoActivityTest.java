@@ -2,6 +2,7 @@ package com.normeria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,18 @@ public class TwoActivityTest {
         Screens.deliverNextServiceStart();
         assertEquals(List.of("NOPROCESS", "CONNECTED"), states);
         assertTrue(touchReachesThePage());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsPageSettingsAndOnlyItLoadsTheSite() {
+        controller.recreate();
+        WebView again = controller.get().findViewById(R.id.webView);
+        assertTrue(again.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(again).getWebViewClient());
+        Screens.launchNext(ConfigConverter.class);
+        Screens.deliverNextServiceStart();
+        assertEquals(SITE, shadowOf(again).getLastLoadedUrl());
+        assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
