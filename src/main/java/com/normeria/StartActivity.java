@@ -412,7 +412,6 @@ public class StartActivity extends Activity implements TextWatcher {
                 while ((zipEntry = inputStream.getNextEntry()) != null) {
                     Log.v("Decompress", "NormeriaUnzipping " + zipEntry.getName());
 
-                    // A folder entry is made as a folder, and a file's subfolders are made before it.
                     File outFile = new File(folder, zipEntry.getName());
                     if (!outFile.getCanonicalPath().startsWith(folderPath)) {
                         Log.w("Decompress", "Skipping entry outside configuration folder: " + zipEntry.getName());
@@ -420,6 +419,7 @@ public class StartActivity extends Activity implements TextWatcher {
                         continue;
                     }
 
+                    // A folder entry is made as a folder, and a file's subfolders are made before it.
                     if (zipEntry.isDirectory()) {
                         outFile.mkdirs();
                         continue;
@@ -435,7 +435,6 @@ public class StartActivity extends Activity implements TextWatcher {
 
                     inputStream.closeEntry();
                 }
-                inputStream.close();
             } catch (Exception e) {
                 Log.e("Decompress", "unzip", e);
                 return false;
