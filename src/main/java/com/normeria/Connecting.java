@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import de.blinkt.gigzi.activities.ConfigConverter;
-import de.blinkt.gigzi.activities.DisconnectVPN;
-import de.blinkt.gigzi.core.ProfileManager;
+import de.blinkt.openvpn.activities.ConfigConverter;
+import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -19,16 +19,16 @@ import android.widget.ProgressBar;
 
 import com.valtavo.asia.R;
 
-import de.blinkt.gigzi.core.IOpenVPNServiceInternal;
-import de.blinkt.gigzi.core.OpenVPNService;
-import de.blinkt.gigzi.core.ProfileManager;
-import de.blinkt.gigzi.core.VpnStatus;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * Loads the site once the VPN reports CONNECTED. Server details come from StartActivity's extras,
  * or from saved state after recreation.
  */
-public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnStatus.StateListener {
+public class TwoActivity extends Activity implements VpnStatus.StateListener {
     WebView webView;
     ProgressBar pbConnect;
     Context ctx;
@@ -114,7 +114,7 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                mService = de.blinkt.gigzi.core.IOpenVPNServiceInternal.Stub.asInterface(service);
+                mService = IOpenVPNServiceInternal.Stub.asInterface(service);
                 ProfileManager.setConntectedVpnProfileDisconnected(TwoActivity.this);
                 if (mService != null) {
                     try {
@@ -227,7 +227,7 @@ public class TwoActivity extends Activity implements de.blinkt.gigzi.core.VpnSta
 
     @Override
 
-    public void updateState(final String state, String message, int localizedResId, de.blinkt.gigzi.core.VpnStatus.ConnectionStatus level) {
+    public void updateState(final String state, String message, int localizedResId, VpnStatus.ConnectionStatus level) {
         Log.d("state", state);
 
         if (state.equals("CONNECTED")) {

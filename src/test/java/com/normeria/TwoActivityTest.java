@@ -16,9 +16,9 @@ import android.webkit.WebView;
 import com.valtavo.asia.R;
 import com.valtavo.asia.Screens;
 
-import de.blinkt.gigzi.activities.ConfigConverter;
-import de.blinkt.gigzi.core.OpenVPNService;
-import de.blinkt.gigzi.core.VpnStatus;
+import de.blinkt.openvpn.activities.ConfigConverter;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -21,7 +21,7 @@ import com.kayako.sdk.android.k5.core.Kayako;
 import com.kayako.sdk.android.k5.messenger.style.ForegroundFactory;
 import com.kayako.sdk.android.k5.messenger.style.type.SolidColor;
 
-import de.blinkt.gigzi.core.OpenVPNService;
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.util.ArrayList;
 

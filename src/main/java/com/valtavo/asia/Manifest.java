@@ -8,6 +8,6 @@ public final class Manifest {
     /**
      * GENERATED FROM THE PERMISSION DECLARED IN THE APP MANIFEST. CHANGE IT THERE, NOT HERE.
      */
-    public static final String REMOTE_API="de.blinkt.gigzi.REMOTE_API";
+    public static final String REMOTE_API="de.blinkt.openvpn.REMOTE_API";
   }
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.normeria.Connecting;
 
-import de.blinkt.gigzi.core.OpenVPNService;
-import de.blinkt.gigzi.core.VpnStatus;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.normeria.TwoActivity;
 
-import de.blinkt.gigzi.activities.ConfigConverter;
+import de.blinkt.openvpn.activities.ConfigConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

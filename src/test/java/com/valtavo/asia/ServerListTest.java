@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import de.blinkt.gigzi.activities.ConfigConverter;
-import de.blinkt.gigzi.core.VpnStatus;
+import de.blinkt.openvpn.activities.ConfigConverter;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -3,7 +3,7 @@
  * it opens no connection, and only reports the states an engine would. Started with an imported
  * profile it reports CONNECTED; the DISCONNECT_VPN action or stopVPN report NOPROCESS.
  */
-package de.blinkt.gigzi.core;
+package de.blinkt.openvpn.core;
 
 import android.app.Service;
 import android.content.Intent;

@@ -2,7 +2,7 @@
  * Stand-in for the OpenVPN engine's service interface: the one call the app makes, handed out by
  * the stand-in OpenVPNService to clients bound in this process.
  */
-package de.blinkt.gigzi.core;
+package de.blinkt.openvpn.core;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -14,7 +14,7 @@ public interface IOpenVPNServiceInternal extends IInterface {
     boolean stopVPN(boolean replaceConnection) throws RemoteException;
 
     abstract class Stub extends Binder implements IOpenVPNServiceInternal {
-        private static final String DESCRIPTOR = "de.blinkt.gigzi.core.IOpenVPNServiceInternal";
+        private static final String DESCRIPTOR = "de.blinkt.openvpn.core.IOpenVPNServiceInternal";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);

@@ -3,7 +3,7 @@
  * it keeps the state listeners and tells them, on the main thread, the states that the stand-in
  * OpenVPNService reports.
  */
-package de.blinkt.gigzi.core;
+package de.blinkt.openvpn.core;
 
 import android.os.Handler;
 import android.os.Looper;

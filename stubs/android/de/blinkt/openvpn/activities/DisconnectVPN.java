@@ -2,13 +2,13 @@
  * Stand-in for the OpenVPN engine's disconnect screen: it asks nothing and stops the stand-in
  * OpenVPNService at once.
  */
-package de.blinkt.gigzi.activities;
+package de.blinkt.openvpn.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import de.blinkt.gigzi.core.OpenVPNService;
+import de.blinkt.openvpn.core.OpenVPNService;
 
 public class DisconnectVPN extends Activity {
 

@@ -2,7 +2,7 @@
  * Stand-in for the OpenVPN engine's profile store: it keeps the one profile that ConfigConverter
  * imported and whether the stand-in service has it connected.
  */
-package de.blinkt.gigzi.core;
+package de.blinkt.openvpn.core;
 
 import android.content.Context;
 

@@ -3,15 +3,15 @@
  * com.normeria.Connecting wrote and starts the stand-in OpenVPNService with it. A config that
  * cannot be read is a failed import, reported as the NOPROCESS state.
  */
-package de.blinkt.gigzi.activities;
+package de.blinkt.openvpn.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import de.blinkt.gigzi.core.OpenVPNService;
-import de.blinkt.gigzi.core.ProfileManager;
-import de.blinkt.gigzi.core.VpnStatus;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.BufferedReader;
 import java.io.File;
