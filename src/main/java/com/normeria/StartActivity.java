@@ -91,9 +91,8 @@ public class StartActivity extends Activity implements TextWatcher {
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
         connectLabel = (TextView) findViewById(R.id.conectt);
         pbConnect = (ProgressBar) findViewById(R.id.pbConnect);
-        // Mode 0 is MODE_PRIVATE. The username and password are written here after the
-        // configuration fetch succeeds.
-        mSettings = getSharedPreferences("SavedInformation", 0);
+        // The username and password are written here after the configuration fetch succeeds.
+        mSettings = getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
 
         ctx = this;
         // openFile builds its folder from this path, and saveConfiguration uses getFilesDir

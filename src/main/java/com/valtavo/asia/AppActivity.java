@@ -69,7 +69,7 @@ public class AppActivity extends Activity {
 
         // THE "connected" PREFERENCES HOLD THE CURRENT CONNECTION. A STORED CONNECTION_IP IS WHAT
         // MARKS THE USER AS CONNECTED.
-        connect = getSharedPreferences("connected", Context.MODE_PRIVATE);
+        connect = getSharedPreferences(ServerListFragment.APP_CONNECTED, Context.MODE_PRIVATE);
 
         // MENU BUTTON CLICK LISTENER
         mOptionsButton = (RelativeLayout) findViewById(R.id.menu_layout_button);
@@ -335,7 +335,7 @@ public class AppActivity extends Activity {
      */
     public void openWebView(String URL) {
         Intent mIntent = new Intent(this, WebViewActivity.class);
-        mIntent.putExtra("OPEN_LINK", URL);
+        mIntent.putExtra(WebContract.OPEN_LINK_KEY, URL);
         startActivity(mIntent);
     }
 

@@ -25,8 +25,8 @@ public class ListAdapterItem {
     // CONSTRUCTOR TO BE USED ONLY FOR SEPARATORS //
     public ListAdapterItem(int inputType) {
         type = inputType;
-        favoriteSeparatorPos = -1;
-        locationSeparatorPos = -1;
+        favoriteSeparatorPos = NO_SEPARATOR;
+        locationSeparatorPos = NO_SEPARATOR;
         separator = true;
         connected = false;
     }

@@ -36,7 +36,7 @@ public class ServerAsia {
         this.ip = ip;
         this.status = status;
         this.visible = visible;
-        this.type = "new";
+        this.type = ServerXMLAttrTemplate.SERVER_TYPE_NEW;
     }
 
     public ServerAsia(String serverName, int capacity, String city, String country, String ip, int status, int visible, String type) {

@@ -42,7 +42,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         for (int j = 0; j < items.size(); j++) {
             // Only server rows are compared, so headers are never marked connected.
-            if (items.get(j).getType() == 3 && ip.equals(items.get(j).getServer().getIp())) {
+            if (items.get(j).getType() == ListAdapterItem.SERVER_ITEM && ip.equals(items.get(j).getServer().getIp())) {
                 items.get(j).setConnected(true);
             }
         }
@@ -69,36 +69,36 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // 3 = server, 2 = locations separator, 1 = favorites separator
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position).getType() == 3) {
-            return 3;
-        } else if (items.get(position).getType() == 2) {
-            return 2;
+        if (items.get(position).getType() == ListAdapterItem.SERVER_ITEM) {
+            return ListAdapterItem.SERVER_ITEM;
+        } else if (items.get(position).getType() == ListAdapterItem.LOCATION_SEPARATOR) {
+            return ListAdapterItem.LOCATION_SEPARATOR;
         }
         // Any type other than 2 or 3 is shown as the Favorites header.
-        return 1;
+        return ListAdapterItem.FAVORITE_SEPARATOR;
     }
 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        if (viewType == 3) {
+        if (viewType == ListAdapterItem.SERVER_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.asia_server_list_item, parent, false);
             return new MyServerViewHolder(v);
-        } else if (viewType == 1) {
+        } else if (viewType == ListAdapterItem.FAVORITE_SEPARATOR) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.asia_list_separator, parent, false);
-            return new MySeparatorViewHolder(v, 1);
+            return new MySeparatorViewHolder(v, ListAdapterItem.FAVORITE_SEPARATOR);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.asia_list_separator, parent, false);
-            return new MySeparatorViewHolder(v, 2);
+            return new MySeparatorViewHolder(v, ListAdapterItem.LOCATION_SEPARATOR);
         }
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        if (getItemViewType(position) == 2) {
+        if (getItemViewType(position) == ListAdapterItem.LOCATION_SEPARATOR) {
             MySeparatorViewHolder separatorViewHolder = ((MySeparatorViewHolder) holder);
             separatorViewHolder.header.setText("Locations");
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == ListAdapterItem.FAVORITE_SEPARATOR) {
             MySeparatorViewHolder separatorViewHolder = ((MySeparatorViewHolder) holder);
             separatorViewHolder.header.setText("Favorites");
         } else {
@@ -179,7 +179,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void defineStarFilled(String type) {
-            if (type.equals("favorite")) {
+            if (type.equals(ServerXMLAttrTemplate.SERVER_TYPE_FAVORITE)) {
                 starImage.setImageResource(R.drawable.star_fill);
             } else {
                 starImage.setImageResource(R.drawable.star_empty);

@@ -42,14 +42,14 @@ public class ServerListController {
      * empty, both headers remain at 0 and 1.
      */
     public static void sortAdaperData(ArrayList<ListAdapterItem> items) {
-        ListAdapterItem favoriteSeparator = new ListAdapterItem(1);
-        ListAdapterItem locationSeparator = new ListAdapterItem(2);
+        ListAdapterItem favoriteSeparator = new ListAdapterItem(ListAdapterItem.FAVORITE_SEPARATOR);
+        ListAdapterItem locationSeparator = new ListAdapterItem(ListAdapterItem.LOCATION_SEPARATOR);
 
         ArrayList<ListAdapterItem> favList = new ArrayList<ListAdapterItem>();
         ArrayList<ListAdapterItem> featureList = new ArrayList<ListAdapterItem>();
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).isSeparator()) {
-                if (items.get(i).getServer().getType().equals("favorite")) {
+                if (items.get(i).getServer().getType().equals(ServerXMLAttrTemplate.SERVER_TYPE_FAVORITE)) {
                     favList.add(items.get(i));
                 }
             }
@@ -58,7 +58,7 @@ public class ServerListController {
 
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).isSeparator()) {
-                if (items.get(i).getServer().getType().equals("new")) {
+                if (items.get(i).getServer().getType().equals(ServerXMLAttrTemplate.SERVER_TYPE_NEW)) {
                     featureList.add(items.get(i));
                 }
             }
@@ -129,15 +129,15 @@ public class ServerListController {
                     name = myparser.getName();
                     if (name.equals("server")) {
                         ServerAsia srv = new ServerAsia();
-                        srv.setCapacity(Integer.parseInt(myparser.getAttributeValue(null, "capacity")));
-                        srv.setCity(myparser.getAttributeValue(null, "city"));
-                        srv.setCountry(myparser.getAttributeValue(null, "country"));
-                        srv.setIcon(myparser.getAttributeValue(null, "icon"));
-                        srv.setIp(myparser.getAttributeValue(null, "ip"));
-                        srv.setServerName(myparser.getAttributeValue(null, "name"));
-                        srv.setStatus(Integer.parseInt(myparser.getAttributeValue(null, "status")));
-                        srv.setVisible(Integer.parseInt(myparser.getAttributeValue(null, "visible")));
-                        srv.setType("new");
+                        srv.setCapacity(Integer.parseInt(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_CAPACITY)));
+                        srv.setCity(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_CITY));
+                        srv.setCountry(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_COUNTRY));
+                        srv.setIcon(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_ICON));
+                        srv.setIp(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_IP));
+                        srv.setServerName(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_NAME));
+                        srv.setStatus(Integer.parseInt(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_STATUS)));
+                        srv.setVisible(Integer.parseInt(myparser.getAttributeValue(null, ServerXMLAttrTemplate.SERVER_VISIBLE)));
+                        srv.setType(ServerXMLAttrTemplate.SERVER_TYPE_NEW);
                         allServers.add(srv);
                     }
                     break;

@@ -164,8 +164,8 @@ public class ServerListFragment extends Fragment
     public void makeFavorites() {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getType() == 2 ||
-                        items.get(i).getType() == 1) {
+                if (items.get(i).getType() == ListAdapterItem.LOCATION_SEPARATOR ||
+                        items.get(i).getType() == ListAdapterItem.FAVORITE_SEPARATOR) {
                     continue;
                 } else {
                     String ip = items.get(i).getServer().getIp();
@@ -192,16 +192,16 @@ public class ServerListFragment extends Fragment
 
     public void saveConnectionData(ServerAsia server) {
         SharedPreferences.Editor editor = mCurrentConnection.edit();
-        editor.putString("CONNECTION_LOCATION", server.getCity());
-        editor.putString("CONNECTION_IP", server.getIp());
+        editor.putString(ServerAsia.CONNECTION_LOCATION, server.getCity());
+        editor.putString(ServerAsia.CONNECTION_IP, server.getIp());
         editor.commit();
     }
 
     public void deleteConnectionData() {
         SharedPreferences.Editor editor = mCurrentConnection.edit();
-        editor.remove("CONNECTION_LOCATION");
-        editor.remove("CONNECTION_IP");
-        editor.remove("CONNECTION_TIME");
+        editor.remove(ServerAsia.CONNECTION_LOCATION);
+        editor.remove(ServerAsia.CONNECTION_IP);
+        editor.remove(ServerAsia.CONNECTION_TIME);
         editor.clear();
         editor.commit();
     }
@@ -213,15 +213,15 @@ public class ServerListFragment extends Fragment
     public boolean defineConnection() {
         boolean result = false;
         if (mCurrentConnection != null) {
-            if (mCurrentConnection.contains("CONNECTION_LOCATION")) {
+            if (mCurrentConnection.contains(ServerAsia.CONNECTION_LOCATION)) {
                 result = true;
-                Log.d("DEFINE CONNECTION", mCurrentConnection.getString("CONNECTION_LOCATION", ""));
-                String location = mCurrentConnection.getString("CONNECTION_LOCATION", "");
+                Log.d("DEFINE CONNECTION", mCurrentConnection.getString(ServerAsia.CONNECTION_LOCATION, ""));
+                String location = mCurrentConnection.getString(ServerAsia.CONNECTION_LOCATION, "");
                 locationText.setText("Location : " + location);
             }
-            if (mCurrentConnection.contains("CONNECTION_IP")) {
-                ipText.setText("IP : " + mCurrentConnection.getString("CONNECTION_IP", ""));
-                Log.d("DEFINE CONNECTION", mCurrentConnection.getString("CONNECTION_IP", ""));
+            if (mCurrentConnection.contains(ServerAsia.CONNECTION_IP)) {
+                ipText.setText("IP : " + mCurrentConnection.getString(ServerAsia.CONNECTION_IP, ""));
+                Log.d("DEFINE CONNECTION", mCurrentConnection.getString(ServerAsia.CONNECTION_IP, ""));
             }
         }
         return result;
@@ -240,7 +240,7 @@ public class ServerListFragment extends Fragment
     // help for update time info to UI ot every second
     private void updateTime() {
 
-        final long momentOfConnecting = mCurrentConnection.getLong("CONNECTION_TIME", 0);
+        final long momentOfConnecting = mCurrentConnection.getLong(ServerAsia.CONNECTION_TIME, 0);
         Long i = (System.currentTimeMillis() - momentOfConnecting) / 1000;
 
         final long sec = i % 60;
@@ -350,8 +350,8 @@ public class ServerListFragment extends Fragment
         super.onResume();
         showConnectionLayout();
         if (mAdapter != null && mCurrentConnection != null) {
-            if (mCurrentConnection.contains("CONNECTION_IP")) {
-                mAdapter.setConnectedServer(mCurrentConnection.getString("CONNECTION_IP", ""));
+            if (mCurrentConnection.contains(ServerAsia.CONNECTION_IP)) {
+                mAdapter.setConnectedServer(mCurrentConnection.getString(ServerAsia.CONNECTION_IP, ""));
             }
         }
     }
@@ -386,8 +386,8 @@ public class ServerListFragment extends Fragment
 
         if (state.equals("CONNECTED")) {
             SharedPreferences.Editor editor = mCurrentConnection.edit();
-            if (mCurrentConnection.getLong("CONNECTION_TIME", 0) == 0) {
-                editor.putLong("CONNECTION_TIME", System.currentTimeMillis());
+            if (mCurrentConnection.getLong(ServerAsia.CONNECTION_TIME, 0) == 0) {
+                editor.putLong(ServerAsia.CONNECTION_TIME, System.currentTimeMillis());
             }
             Log.d("TIME CONNECTING ", " " + System.currentTimeMillis());
             editor.apply();
@@ -436,8 +436,8 @@ public class ServerListFragment extends Fragment
                 ServerListController.sortAdaperData(items);
 
                 if (mAdapter != null && mCurrentConnection != null) {
-                    if (mCurrentConnection.contains("CONNECTION_IP")) {
-                        mAdapter.setConnectedServer(mCurrentConnection.getString("CONNECTION_IP", ""));
+                    if (mCurrentConnection.contains(ServerAsia.CONNECTION_IP)) {
+                        mAdapter.setConnectedServer(mCurrentConnection.getString(ServerAsia.CONNECTION_IP, ""));
                     }
                 }
             } catch (XmlPullParserException e) {

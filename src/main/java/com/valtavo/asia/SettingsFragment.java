@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
-				intent.putExtra("OPEN_LINK", "https://provider.example/contact/");
+				intent.putExtra(WebContract.OPEN_LINK_KEY, WebContract.FORGOT_PASSWORD_LINK);
 				startActivity(intent);
 			}
 		});
@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
-				intent.putExtra("OPEN_LINK", "https://provider.example/billing/cart.php");
+				intent.putExtra(WebContract.OPEN_LINK_KEY, WebContract.REGISTER_LINK);
 				startActivity(intent);
 			}
 		});
@@ -206,7 +206,7 @@ public class SettingsFragment extends Fragment {
 	public void showErrorDialog(String message){
 		ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 		Bundle arg = new Bundle();
-		arg.putString("ERROR_KEY",message);
+		arg.putString(ErrorDialogFragment.ERROR_KEY,message);
 		dialogFragment.setArguments(arg);
 		dialogFragment.show(getFragmentManager(), "title");
 	}

@@ -43,9 +43,7 @@ public class SupportFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // This URL equals WebContract.SUPPORT_LINK and the messenger URL below, so change
-                // all three together.
-                Kayako.getInstance().openHelpCenter(getActivity(),"https://helpdesk.example",locale);
+                Kayako.getInstance().openHelpCenter(getActivity(),WebContract.SUPPORT_LINK,locale);
 
             }
         });
@@ -54,7 +52,7 @@ public class SupportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Kayako.getInstance().getMessenger()
-                        .setUrl("https://helpdesk.example")
+                        .setUrl(WebContract.SUPPORT_LINK)
                         .setBrandName("Brewfictus")
                         .setTitle("How are you?")
                         .setDescription("Get in touch with us. We are here to help you. How can we help?")
