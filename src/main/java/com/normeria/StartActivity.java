@@ -209,8 +209,8 @@ public class StartActivity extends Activity implements TextWatcher {
                             JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
                             // A body without "data" or "session" throws JSONException, which the
                             // catch below hands to onFailure.
-                            String e = (json.getJSONObject("data")).getString("session");
-                            if (e.equals("invalid")) {
+                            String session = (json.getJSONObject("data")).getString("session");
+                            if (session.equals("invalid")) {
                                 Log.e("invalid", "e = ");
                                 // Starting this activity again shows fresh, empty boxes on top of
                                 // the current one.
@@ -256,14 +256,14 @@ public class StartActivity extends Activity implements TextWatcher {
 
                                                 try {
                                                     JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                                                    JSONObject sys = json.getJSONObject("data");
+                                                    JSONObject data = json.getJSONObject("data");
                                                     Log.e("onSuccess1", json.toString());
                                                     Log.e("country", json.toString());
                                                     // Every key under data except "status" is a server
                                                     // entry. Each entry overwrites the fields and starts
                                                     // its own TwoActivity, so the fields end up holding
                                                     // the last entry's values.
-                                                    for (Iterator<String> iter = sys.keys(); iter.hasNext(); ) {
+                                                    for (Iterator<String> iter = data.keys(); iter.hasNext(); ) {
                                                         String key = iter.next();
                                                         if (key.equals("status")) continue;
                                                         Log.e("keys", key);
@@ -312,7 +312,7 @@ public class StartActivity extends Activity implements TextWatcher {
                                             }
 
                                             @Override
-                                            public void onFailure(int statusCode, Header[] headers, byte[] a, Throwable b) {
+                                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                                 Log.e("ERROR", "ERROR");
                                                 // Restarting this activity brings the input boxes
                                                 // back. Clearing ispbActive makes onResume show the
@@ -355,7 +355,7 @@ public class StartActivity extends Activity implements TextWatcher {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] a, Throwable b) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // As for the later requests, a fresh screen brings the input boxes back.
                         Intent intent2 = new Intent(ctx, StartActivity.class);
                         StartActivity.this.startActivity(intent2);

@@ -46,7 +46,7 @@ public class ServerListController {
         ListAdapterItem locationSeparator = new ListAdapterItem(ListAdapterItem.LOCATION_SEPARATOR);
 
         ArrayList<ListAdapterItem> favList = new ArrayList<ListAdapterItem>();
-        ArrayList<ListAdapterItem> featureList = new ArrayList<ListAdapterItem>();
+        ArrayList<ListAdapterItem> locationList = new ArrayList<ListAdapterItem>();
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).isSeparator()) {
                 if (items.get(i).getServer().getType().equals(ServerXMLAttrTemplate.SERVER_TYPE_FAVORITE)) {
@@ -59,22 +59,22 @@ public class ServerListController {
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).isSeparator()) {
                 if (items.get(i).getServer().getType().equals(ServerXMLAttrTemplate.SERVER_TYPE_NEW)) {
-                    featureList.add(items.get(i));
+                    locationList.add(items.get(i));
                 }
             }
         }
-        ArrayList<ListAdapterItem> sortedFeatureList = itemsSort(featureList);
+        ArrayList<ListAdapterItem> sortedLocationList = itemsSort(locationList);
 
-        if (sortedFavList.size() > 0 && sortedFeatureList.size() == 0) {
+        if (sortedFavList.size() > 0 && sortedLocationList.size() == 0) {
             items.clear();
             favoriteSeparator.setFavoriteSeparatorPos(0);
             items.add(favoriteSeparator);
             items.addAll(sortedFavList);
-        } else if (sortedFeatureList.size() > 0 && sortedFavList.size() == 0) {
+        } else if (sortedLocationList.size() > 0 && sortedFavList.size() == 0) {
             items.clear();
             locationSeparator.setLocationSeparatorPos(0);
             items.add(locationSeparator);
-            items.addAll(sortedFeatureList);
+            items.addAll(sortedLocationList);
         } else {
             items.clear();
             favoriteSeparator.setFavoriteSeparatorPos(0);
@@ -84,7 +84,7 @@ public class ServerListController {
             // The Locations header follows all favorites; with two favorites it lands at index 3.
             locationSeparator.setLocationSeparatorPos(items.size());
             items.add(locationSeparator);
-            items.addAll(sortedFeatureList);
+            items.addAll(sortedLocationList);
         }
     }
 
@@ -166,9 +166,9 @@ public class ServerListController {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(10000);
         BufferedReader br= new BufferedReader(inpstreamReader);
 
-        int line;
-        while((line = in.read()) != -1) {
-            byteArrayOutputStream.write(line);
+        int nextByte;
+        while((nextByte = in.read()) != -1) {
+            byteArrayOutputStream.write(nextByte);
         }
 
         br.close();

@@ -241,10 +241,10 @@ public class ServerListFragment extends Fragment
     private void updateTime() {
 
         final long momentOfConnecting = mCurrentConnection.getLong(ServerAsia.CONNECTION_TIME, 0);
-        Long i = (System.currentTimeMillis() - momentOfConnecting) / 1000;
+        long elapsedSeconds = (System.currentTimeMillis() - momentOfConnecting) / 1000;
 
-        final long sec = i % 60;
-        final long min = i / 60;
+        final long sec = elapsedSeconds % 60;
+        final long min = elapsedSeconds / 60;
         final long hours = min / 60;
         final long finalMin = min % 60;
 
