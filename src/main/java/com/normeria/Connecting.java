@@ -101,13 +101,12 @@ public class Connecting {
             // type.
             prt = String.valueOf(mSettings.getInt("Port", 1194));
         }
-            final String usr = us, pass = pwd, prtc = prot, prt2 = prt;
             // Protocol and port come from the saved settings, not from the constructor arguments
             final String config =
                             "client" + "\n" +
                             "dev tun" + "\n" +
-                            "proto " + prtc + "\n" +
-                            "remote "+ address + " " + prt2 + "\n" +
+                            "proto " + prot + "\n" +
+                            "remote "+ address + " " + prt + "\n" +
                             "resolv-retry infinite" + "\n" +
                             "nobind" + "\n" +
                             "persist-key" + "\n" +
@@ -147,7 +146,7 @@ public class Connecting {
                 // second; missing settings give empty lines.
                 final FileOutputStream fosUser = new FileOutputStream(context.getFilesDir() + "/configuration/user.txt");
                 OutputStreamWriter oswUser = new OutputStreamWriter(fosUser);
-                oswUser.write(usr +'\n'+ pass);
+                oswUser.write(us +'\n'+ pwd);
                 oswUser.flush();
                 oswUser.close();
                 FileOutputStream fosCert = new FileOutputStream(context.getFilesDir() + "/configuration/vpn.crt");

@@ -185,7 +185,7 @@ public class TwoActivity extends Activity implements VpnStatus.StateListener {
         try {
             // onStart runs on every return to the foreground, so a new Connecting is built each
             // time. A constructor exception returns to StartActivity.
-            Connecting connecting = new Connecting(this.address, this.proto, this.port, this.name, this, this.key);
+            new Connecting(this.address, this.proto, this.port, this.name, this, this.key);
             Log.e("TAG", "onStart");
             pbConnect.setVisibility(View.VISIBLE);
         } catch (Exception e) {
